@@ -80,8 +80,9 @@ public class CreateGZImageTest {
 				assertEquals(d.length - 2, p);
 			} else {
 				int p = 2;
-				for (; d[p + 1] != (byte) 0xDA; p += 2 + ((d[p + 2] & 0xFF) << 8 | (d[p + 3] & 0xFF))) {
-					if (d[p + 1] == (byte) 0xFE) out.write(d, p + 4, ((d[p + 2] & 0xFF) << 8 | (d[p + 3] & 0xFF)) - 2);
+				for (int n; d[p + 1] != (byte) 0xDA; p += 2 + n) {
+					n = (d[p + 2] & 0xFF) << 8 | (d[p + 3] & 0xFF);
+					if (d[p + 1] == (byte) 0xFE) out.write(d, p + 4, n - 2);
 				}
 			}
 		}
