@@ -112,14 +112,14 @@ class SimpleZip {
     	}
 	}
 
-	private byte[] getFileBytes(String fileName){  // byte配列に変換
+	private byte[] getFileBytes(String fileName) throws IOException{  // byte配列に変換
 		BufferedInputStream bis = null;
 		FileInputStream fis = null;
 		try{
 			File file  = new File(fileName);
 			int    size   = (int) file.length(); // ファイルの長さ
 			fis = new FileInputStream(file);
-			bis = new BufferedInputStream(fis, size);
+			bis = new BufferedInputStream(fis, Math.max(size, 1));
 			byte[] buffer = new byte[size]; // 読み込みバッファ
 
 			// ファイルからの読み込み
@@ -128,7 +128,7 @@ class SimpleZip {
 			// バイト配列を戻す
 			return buffer;
 		}catch(IOException e){
-			return null;
+			throw e;
 		} finally {
 			try{
 				if(bis != null){

@@ -114,6 +114,16 @@ public class CreateGZImageTest {
 		assertFalse(new File("temp.zip").exists());
 	}
 
+	@Test public void zipTakesAnEmptyFileAndReportsAMissingOne() throws Exception {
+		win.gif = true;
+		win.cb1.setState(false);
+		doit(input(0));
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(payload("gzimgtest.gif")));
+		assertEquals("rom.gb", zip.getNextEntry().getName());
+		assertEquals(0, bytes(zip).length);
+		assertNull(new SimpleZip().zip(new String[] {"gzimgtest.zip", tmp.getRoot() + "/none.rom"}));
+	}
+
 	@Test public void gzipPayloadGunzipsToTheInput() throws Exception {
 		File in = input(5000);
 		win.gif = true;
