@@ -42,11 +42,14 @@ public class CreateGZImageTest {
 
 	/** Runs doit() and answers its file dialog with f, or cancels it when f is null. */
 	void doit(final File f) throws Exception {
+		final Thread caller = Thread.currentThread();
 		Thread answer = new Thread() {
 			public void run() {
 				while (true) {
 					for (Window w : Window.getWindows()) {
-						if (w instanceof FileDialog && w.isShowing()) {
+						// hide it only once show() waits in its modal loop, else the hide is lost
+						if (w instanceof FileDialog && w.isShowing()
+								&& Arrays.toString(caller.getStackTrace()).contains("WaitDispatchSupport.enter")) {
 							FileDialog fd = (FileDialog) w;
 							if (f != null) {
 								fd.setDirectory(f.getParent() + File.separator);
