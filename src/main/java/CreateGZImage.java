@@ -89,7 +89,7 @@ public class CreateGZImage extends Frame implements OutputStreamCreator,ActionLi
 	public OutputStream createOutputStream(int idx) throws IOException {
 		return gif?
 				new GIFOutputStream(new FileOutputStream(base + "_" + idx + suffix)):
-				(OutputStream)new JPEGOutputStream(new FileOutputStream(base + "_" + idx + suffix));
+				new JPEGOutputStream(new FileOutputStream(base + "_" + idx + suffix));
 	}
 	
 	void doit(){
@@ -133,12 +133,11 @@ public class CreateGZImage extends Frame implements OutputStreamCreator,ActionLi
 			}else{//分割しない場合
 				out = gif?
 						new GIFOutputStream(new FileOutputStream(base + suffix)):
-						(OutputStream)new JPEGOutputStream(new FileOutputStream(base + suffix));
+						new JPEGOutputStream(new FileOutputStream(base + suffix));
 			}
 			// GZIP wraps outermost, so the compressed bytes are what gets split and wrapped.
 			if(cb3.getState()){//GZIPの場合
-				OutputStream temp = out;
-				out = new GZIPOutputStream(temp);
+				out = new GZIPOutputStream(out);
 			}
 			int b;
 			while((b = in.read()) != -1) {

@@ -127,8 +127,6 @@ class SimpleZip {
 
 			// バイト配列を戻す
 			return buffer;
-		}catch(IOException e){
-			throw e;
 		} finally {
 			try{
 				if(bis != null){
