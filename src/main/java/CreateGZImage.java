@@ -19,8 +19,8 @@ import java.util.zip.GZIPOutputStream;
  * output, either whole or as numbered parts.
  */
 public class CreateGZImage extends Frame implements OutputStreamCreator,ActionListener{
-	Button btn1,btn2,btn3,btn4;
-	Checkbox cb1,cb2,cb3,cb4;
+	Button gifButton,jpegButton,sizeButton,quitButton;
+	Checkbox splitCheckbox,noCompressionCheckbox,gzipCheckbox,zipCheckbox;
 	CheckboxGroup cbg;
 	boolean gif;
 	String base;
@@ -29,35 +29,35 @@ public class CreateGZImage extends Frame implements OutputStreamCreator,ActionLi
 	
 	CreateGZImage(){
 		this.setLayout(new FlowLayout());
-		btn1 = new Button("GIF");
-		btn1.addActionListener(this);
-		this.add(btn1);
-		btn2 = new Button("JPEG");
-		btn2.addActionListener(this);
-		this.add(btn2);
-		btn3 = new Button((size/1024) + "KB");
-		btn3.addActionListener(this);
-		this.add(btn3);
-		btn4 = new Button("終了");
-		btn4.addActionListener(this);
-		this.add(btn4);
+		gifButton = new Button("GIF");
+		gifButton.addActionListener(this);
+		this.add(gifButton);
+		jpegButton = new Button("JPEG");
+		jpegButton.addActionListener(this);
+		this.add(jpegButton);
+		sizeButton = new Button((size/1024) + "KB");
+		sizeButton.addActionListener(this);
+		this.add(sizeButton);
+		quitButton = new Button("終了");
+		quitButton.addActionListener(this);
+		this.add(quitButton);
 		
 		this.setLayout(new FlowLayout());
-		cb1 = new Checkbox("分割する",true);
-		this.add(cb1);
+		splitCheckbox = new Checkbox("分割する",true);
+		this.add(splitCheckbox);
 		
 		//圧縮形式選択
 		this.setLayout(new FlowLayout());
 		cbg = new CheckboxGroup();
-		cb2 = new Checkbox("無圧縮");
-		cb3 = new Checkbox("GZIP");
-		cb4 = new Checkbox("ZIP",true);
-		cb2.setCheckboxGroup(cbg);
-		cb3.setCheckboxGroup(cbg);
-		cb4.setCheckboxGroup(cbg);
-		this.add(cb2);
-		this.add(cb3);	
-		this.add(cb4);
+		noCompressionCheckbox = new Checkbox("無圧縮");
+		gzipCheckbox = new Checkbox("GZIP");
+		zipCheckbox = new Checkbox("ZIP",true);
+		noCompressionCheckbox.setCheckboxGroup(cbg);
+		gzipCheckbox.setCheckboxGroup(cbg);
+		zipCheckbox.setCheckboxGroup(cbg);
+		this.add(noCompressionCheckbox);
+		this.add(gzipCheckbox);	
+		this.add(zipCheckbox);
 		this.setSize(240, 85);
 	}
 	
@@ -77,7 +77,7 @@ public class CreateGZImage extends Frame implements OutputStreamCreator,ActionLi
 			if(size > 500*1024){
 				size = (100*1024);
 			}
-			btn3.setLabel((size/1024) + "KB");
+			sizeButton.setLabel((size/1024) + "KB");
 			
 		}
 	}
@@ -110,7 +110,7 @@ public class CreateGZImage extends Frame implements OutputStreamCreator,ActionLi
 			OutputStream out;
 			InputStream in = null;
 			File tempFile = null;
-			if(cb4.getState()){//ZIPファイルを作成
+			if(zipCheckbox.getState()){//ZIPファイルを作成
 				SimpleZip zipper = new SimpleZip();
 				String[] files = new String[2];
 				files[0] = "temp.zip";
@@ -128,7 +128,7 @@ public class CreateGZImage extends Frame implements OutputStreamCreator,ActionLi
 				// bytes; JPEG always reserves 631.
 				idtLen = 38 + (size / 256);
 			}
-			if(cb1.getState()){//分割が必要な場合
+			if(splitCheckbox.getState()){//分割が必要な場合
 				out = new SplitterOutputStream((size - idtLen), this);
 			}else{//分割しない場合
 				out = gif?
@@ -136,7 +136,7 @@ public class CreateGZImage extends Frame implements OutputStreamCreator,ActionLi
 						new JPEGOutputStream(new FileOutputStream(base + suffix));
 			}
 			// GZIP wraps outermost, so the compressed bytes are what gets split and wrapped.
-			if(cb3.getState()){//GZIPの場合
+			if(gzipCheckbox.getState()){//GZIPの場合
 				out = new GZIPOutputStream(out);
 			}
 			int b;

@@ -107,7 +107,7 @@ public class CreateGZImageTest {
 	@Test public void zipIsTheDefaultAndHoldsRomGb() throws Exception {
 		File in = input(5000);
 		win.gif = true;
-		win.cb1.setState(false);
+		win.splitCheckbox.setState(false);
 		doit(in);
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(payload("gzimgtest.gif")));
 		ZipEntry e = zip.getNextEntry();
@@ -119,7 +119,7 @@ public class CreateGZImageTest {
 
 	@Test public void zipTakesAnEmptyFileAndReportsAMissingOne() throws Exception {
 		win.gif = true;
-		win.cb1.setState(false);
+		win.splitCheckbox.setState(false);
 		doit(input(0));
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(payload("gzimgtest.gif")));
 		assertEquals("rom.gb", zip.getNextEntry().getName());
@@ -130,8 +130,8 @@ public class CreateGZImageTest {
 	@Test public void gzipPayloadGunzipsToTheInput() throws Exception {
 		File in = input(5000);
 		win.gif = true;
-		win.cb1.setState(false);
-		win.cb3.setState(true);
+		win.splitCheckbox.setState(false);
+		win.gzipCheckbox.setState(true);
 		doit(in);
 		assertArrayEquals(Files.readAllBytes(in.toPath()),
 				bytes(new GZIPInputStream(new ByteArrayInputStream(payload("gzimgtest.gif")))));
@@ -139,8 +139,8 @@ public class CreateGZImageTest {
 
 	@Test public void jpegWholeCarriesTheInput() throws Exception {
 		File in = input(200 * 1024);
-		win.cb1.setState(false);
-		win.cb2.setState(true);
+		win.splitCheckbox.setState(false);
+		win.noCompressionCheckbox.setState(true);
 		doit(in);
 		assertArrayEquals(Files.readAllBytes(in.toPath()), payload("gzimgtest.jpg"));
 	}
@@ -148,7 +148,7 @@ public class CreateGZImageTest {
 	@Test public void splitGifPartsFitTheChosenSize() throws Exception {
 		File in = input(250 * 1024);
 		win.gif = true;
-		win.cb2.setState(true);
+		win.noCompressionCheckbox.setState(true);
 		doit(in);
 		for (int i = 1; i <= 3; i++) assertTrue(new File("gzimgtest_" + i + ".gif").length() <= 102400);
 		assertFalse(new File("gzimgtest_4.gif").exists());
@@ -159,7 +159,7 @@ public class CreateGZImageTest {
 	@Test public void splitJpegAtExactMultipleLeavesNoEmptyPart() throws Exception {
 		File in = input(2 * (500 * 1024 - 631));
 		win.size = 500 * 1024;
-		win.cb2.setState(true);
+		win.noCompressionCheckbox.setState(true);
 		doit(in);
 		for (int i = 1; i <= 2; i++) assertTrue(new File("gzimgtest_" + i + ".jpg").length() <= 500 * 1024);
 		assertFalse(new File("gzimgtest_3.jpg").exists());
@@ -178,16 +178,16 @@ public class CreateGZImageTest {
 
 	void pressKB(int times) {
 		for (int i = 0; i < times; i++) {
-			win.actionPerformed(new ActionEvent(win.btn3, ActionEvent.ACTION_PERFORMED, win.btn3.getActionCommand()));
+			win.actionPerformed(new ActionEvent(win.sizeButton, ActionEvent.ACTION_PERFORMED, win.sizeButton.getActionCommand()));
 		}
 	}
 
 	@Test public void kbButtonStepsTo500AndWrapsTo100() {
 		pressKB(8);
-		assertEquals("500KB", win.btn3.getLabel());
+		assertEquals("500KB", win.sizeButton.getLabel());
 		assertEquals(500 * 1024, win.size);
 		pressKB(1);
-		assertEquals("100KB", win.btn3.getLabel());
+		assertEquals("100KB", win.sizeButton.getLabel());
 		assertEquals(100 * 1024, win.size);
 	}
 }
